@@ -226,6 +226,17 @@ import java.util.UUID;
 		dialog.show();
 	}
 	
+	// 扫一扫的结果
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SCAN_CODE && resultCode == RESULT_OK)
+		{
+			showDialog(data.getStringExtra("result"));
+		}
+	}
+	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{

@@ -13,7 +13,13 @@ import android.os.IBinder;
 import com.example.qzqcapp.R;
 import com.example.qzqcapp.login.WelcomeActivity;
 import com.example.qzqcapp.tabhost.FirstActivity;
+import com.example.util.HttpUtil2;
+import com.example.util.JSONUtils;
 import com.example.util.NetUtils;
+import com.example.util.SPUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Polls once a minute on a background thread, opens FirstActivity on tab "0" when the network
@@ -71,14 +77,27 @@ public class MessageService extends Service {
 	}
 
 	// 退出进程
-	public void ondestroy() {
+	@Override
+	public void onDestroy() {
 		System.exit(0);
 		super.onDestroy();
 	}
 
-	// 获取服务器发布信息
+	// 获取服务器发布信息：没有消息或请求失败时返回 null
 	public String getServerMessage() {
-		return null;
+		try {
+			String url = getString(R.string.schoolfirst) + getString(R.string.get_message);
+			JSONObject ClientKey = new JSONObject();
+			ClientKey.put("appcode", "YOUR_APP_CODE");
+			ClientKey.put("appsecret", "YOUR_APP_SECRET");
+			ClientKey.put("openid", SPUtils.get("userdata", this, "openid", ""));
+			String responsemsg = HttpService.getMsgFromThird(
+					HttpUtil2.HttpPost(url, "json", String.valueOf(ClientKey), 4), "4");
+			return JSONUtils.getString(responsemsg, "msg", null);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	class MessageThread extends Thread {
@@ -109,7 +128,7 @@ public class MessageService extends Service {
 								Intent intent = new Intent();
 								intent.setClass(MessageService.this,
 										FirstActivity.class);
-								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtra("CurrentTab", "0");
 								startActivity(intent);
 							}
@@ -121,7 +140,7 @@ public class MessageService extends Service {
 							intent.setClass(MessageService.this,
 									FirstActivity.class);
 							intent.putExtra("CurrentTab", "0");
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						}
 					} else {
@@ -134,7 +153,7 @@ public class MessageService extends Service {
 							intent.setClass(MessageService.this,
 									FirstActivity.class);
 							intent.putExtra("CurrentTab", "0");
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						}
 					}

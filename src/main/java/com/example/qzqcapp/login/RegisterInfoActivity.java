@@ -226,7 +226,7 @@ public class RegisterInfoActivity extends ActivitySupport
 						DisplayToast("请输入正确email");
 					} else {
 						// The spinner's gender name and code are saved before the worker thread
-						// starts. httpServer itself reads the "gender" key, not these two.
+						// starts. httpServer sends the name saved under "childgender".
 						sp.edit().putString("childgender", gender).commit();
 						sp.edit().putString("childgendercod", pcode_gender)
 								.commit();
@@ -336,7 +336,7 @@ public class RegisterInfoActivity extends ActivitySupport
 		spinner_street1 = (TextView) findViewById(R.id.street1);
 		spinner_street1.setText(sp.getString("home_street", ""));
 		spinner_gender1 = (TextView) findViewById(R.id.info_gender1);
-		spinner_gender1.setText(sp.getString("gender", ""));
+		spinner_gender1.setText(sp.getString("childgender", ""));
 
 		spinner_province.setPrompt("省");
 		spinner_city.setPrompt("城市");
@@ -639,9 +639,8 @@ public class RegisterInfoActivity extends ActivitySupport
 			ClientKey.put("nikename", info_nikename.getText().toString());
 
 			ClientKey.put("realname", info_realname.getText().toString());
-			// childgender is taken from the stored "gender" preference, not from the value the
-			// click handlers saved under "childgender".
-			ClientKey.put("childgender", sp.getString("gender", ""));
+			// childgender is the gender the click handlers saved under "childgender".
+			ClientKey.put("childgender", sp.getString("childgender", ""));
 			// The date must have at least three "-"-separated parts. For example, "2010-05-01"
 			// gives year "2010", month "05", day "01". With fewer parts, the index throws, the
 			// catch runs, and the handler gets message 2 even though the email request may already

@@ -1,0 +1,19 @@
+package com.example.util;
+
+import android.util.Log;
+
+/**
+ * 日志
+ */
+public class L {
+
+	private static final String TAG = "qzqcapp";
+
+	public static void i(String msg) {
+		Log.i(TAG, String.valueOf(msg));
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+}
