@@ -80,6 +80,13 @@ public abstract class StubTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// A tap on a button whose answer is a dialog, then a tap on its 确定.
+	protected static void clickAndConfirm(View button) throws Exception {
+		button.performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+		confirm();
+	}
+
 	// A tap on a button whose answer is a toast, once the background request behind it is done.
 	protected static void clickAndWaitForToast(View button, final String toast) throws Exception {
 		button.performClick();

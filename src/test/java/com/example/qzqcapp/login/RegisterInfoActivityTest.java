@@ -16,7 +16,6 @@ import com.example.qzqcapp.tabhost.FirstActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterInfoActivityTest extends StubTest {
@@ -44,9 +43,7 @@ public class RegisterInfoActivityTest extends StubTest {
 		type(R.id.info_expand, "INVITE1");
 		((Spinner) activity.findViewById(R.id.info_gender)).setSelection(1);
 		((Spinner) activity.findViewById(R.id.province)).setSelection(1);
-		activity.findViewById(R.id.info_perfect).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-		confirm();
+		clickAndConfirm(activity.findViewById(R.id.info_perfect));
 		waitFor(() -> activity.isFinishing());
 
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -65,9 +62,7 @@ public class RegisterInfoActivityTest extends StubTest {
 		open("new-info-user", false);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ScrollViewfromschool).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.info_login).getVisibility());
-		activity.findViewById(R.id.info_perfect).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-		confirm();
+		clickAndConfirm(activity.findViewById(R.id.info_perfect));
 		assertEquals(LoginActivity.class.getName(), nextActivity(activity));
 	}
 

@@ -18,7 +18,6 @@ import com.example.service.MessageService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterSchoolActivityTest extends StubTest {
@@ -80,9 +79,7 @@ public class RegisterSchoolActivityTest extends StubTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.scrollViewfromregister).getVisibility());
 		assertEquals("跳过", ((TextView) activity.findViewById(R.id.transform)).getText().toString());
 		fillForm("小红", 2);
-		activity.findViewById(R.id.school_perfect).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-		confirm();
+		clickAndConfirm(activity.findViewById(R.id.school_perfect));
 		assertEquals(RegisterInfoActivity.class.getName(), nextActivity(activity));
 	}
 
