@@ -183,7 +183,7 @@ public class StubServer {
 	// get_user_school's fields: the bound school and class, the details, email and invite code
 	private Map<String, Object> profile(Map<String, String> user) {
 		Map<String, Object> profile = new LinkedHashMap<String, Object>();
-		for (String key : new String[] { "usertype", "status", "name", "email", "nikename",
+		for (String key : new String[] { "usertype", "status", "name", "email", "nikename", "childgender",
 				"resideprovincecode", "resideprovince", "residecitycode", "residecity", "residedistcode",
 				"residedist", "residestreetcode", "residestreet", "address", "userqq", "postcode" }) {
 			profile.put(key, value(user, key));

@@ -42,6 +42,7 @@ import com.example.util.DbUtil;
 import com.example.util.TimestampTool;
 import com.example.zxing.activity.CaptureActivity;
 
+import java.net.URLEncoder;
 import java.util.UUID;
 
 @SuppressLint({ "ClickableViewAccessibility", "InflateParams" }) public class VideoWebViewActivity extends ActivitySupport
@@ -199,7 +200,7 @@ import java.util.UUID;
 					        + getString(R.string.video_search)
 					        + sp.getString("openid", "")
 					        + getString(R.string.video_search1) + "'"
-					        + et_search.getText().toString() + "'";
+					        + URLEncoder.encode(et_search.getText().toString(), "UTF-8") + "'";
 					webView.loadUrl(url);
 				}
 				catch (Exception ex)
@@ -423,12 +424,29 @@ import java.util.UUID;
 			super.onReceivedTitle(view, title);
 		}
 		
-		// 配置权限 （在WebChromeClinet中实现）
+		// 配置权限 （在WebChromeClinet中实现）：网页要取得位置时先问用户
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-		        GeolocationPermissions.Callback callback)
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+		        final GeolocationPermissions.Callback callback)
 		{
-			callback.invoke(origin, true, false);
+			AlertDialog.Builder builder = new AlertDialog.Builder(VideoWebViewActivity.this);
+			builder.setTitle("提示");
+			builder.setMessage(origin + " 要取得您的位置，是否允许？");
+			builder.setPositiveButton("允许", new DialogInterface.OnClickListener()
+			{
+				public void onClick(DialogInterface dialog, int which)
+				{
+					callback.invoke(origin, true, false);
+				}
+			});
+			builder.setNegativeButton("拒绝", new DialogInterface.OnClickListener()
+			{
+				public void onClick(DialogInterface dialog, int which)
+				{
+					callback.invoke(origin, false, false);
+				}
+			});
+			builder.create().show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 		

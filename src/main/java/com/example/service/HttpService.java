@@ -85,10 +85,12 @@ public class HttpService {
 		    }
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
-		// Returns the raw accepted text, not the parsed map.
+		// Returns the raw accepted text, not the parsed map; null when the reply could not be read.
 		return BackMsg;
 	}
 	
@@ -123,8 +125,10 @@ public class HttpService {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return BackMsg;
 	}
@@ -145,8 +149,10 @@ public class HttpService {
 			getMsgFromThird(responsemsg,"2");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return BackMsg;
 	}

@@ -67,19 +67,21 @@ public class MessageService extends Service {
 		messagePendingIntent = PendingIntent.getActivity(this, 0,
 				messageIntent, 0);
 
-		// Each start command creates another MessageThread; threads from earlier starts are not
-		// stopped here.
-		messageThread = new MessageThread();
-		messageThread.isRunning = true;
-		messageThread.start(); // 开始线程
+		// Only the first start command starts the MessageThread; onDestroy stops it.
+		if (messageThread == null) {
+			messageThread = new MessageThread();
+			messageThread.isRunning = true;
+			messageThread.start(); // 开始线程
+		}
 
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	// 退出进程
+	// 停止线程
 	@Override
 	public void onDestroy() {
-		System.exit(0);
+		messageThread.isRunning = false;
+		messageThread.interrupt();
 		super.onDestroy();
 	}
 

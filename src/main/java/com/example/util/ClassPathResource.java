@@ -4,10 +4,10 @@ import java.util.regex.Pattern;
 
 public class ClassPathResource {
 
-	private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
+	private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 
-	// 11 位手机号：1 开头，第二位 3 到 9
-	public static boolean isMobileNO(String text) {
-		return MOBILE.matcher(text).matches();
+	// 邮箱地址：名字@域名
+	public static boolean isEmail(String text) {
+		return EMAIL.matcher(text).matches();
 	}
 }

@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -97,7 +99,7 @@ public class VideoWebViewActivityTest extends StubTest {
 	public void searchPutsTheTextInTheAddress() {
 		((EditText) activity.findViewById(R.id.video_serch)).setText("儿歌");
 		activity.findViewById(R.id.b_video_serch).performClick();
-		assertEquals(VIDEO + "search.jsp?openid=video-user&keyword='儿歌'", web().getLastLoadedUrl());
+		assertEquals(VIDEO + "search.jsp?openid=video-user&keyword='%E5%84%BF%E6%AD%8C'", web().getLastLoadedUrl());
 	}
 
 	@Test
@@ -208,6 +210,24 @@ public class VideoWebViewActivityTest extends StubTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertFalse(activity.inCustomView());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void pageGetsTheLocationOnlyWhenTheUserAllows() {
+		final Boolean[] allowed = new Boolean[1];
+		GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+			public void invoke(String origin, boolean allow, boolean retain) {
+				allowed[0] = allow;
+			}
+		};
+		web().getWebChromeClient().onGeolocationPermissionsShowPrompt("http://elsewhere.example", callback);
+		assertEquals(null, allowed[0]);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(false, allowed[0]);
+		web().getWebChromeClient().onGeolocationPermissionsShowPrompt(VIDEO, callback);
+		confirm();
+		assertEquals(true, allowed[0]);
 	}
 
 	private static void tap(View view) {

@@ -1,6 +1,8 @@
 package com.example.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import com.example.qzqcapp.tabhost.FirstActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MessageServiceTest extends StubTest {
@@ -27,14 +30,18 @@ public class MessageServiceTest extends StubTest {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		final NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 
-		MessageService service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1).get();
-		Thread thread = ReflectionHelpers.getField(service, "messageThread");
+		ServiceController<MessageService> controller = Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+		Thread thread = ReflectionHelpers.getField(controller.get(), "messageThread");
+		controller.startCommand(0, 2);
+		assertSame(thread, ReflectionHelpers.getField(controller.get(), "messageThread"));
 		// The first check comes a minute after the start.
 		long end = System.currentTimeMillis() + 75000;
 		while (shadowOf(notifications).size() == 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(200);
 		}
-		ReflectionHelpers.setField(thread, "isRunning", false);
+		controller.destroy();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 		Intent first = shadowOf(app()).getNextStartedActivity();
 		assertEquals(FirstActivity.class.getName(), first.getComponent().getClassName());
 		assertEquals("0", first.getStringExtra("CurrentTab"));

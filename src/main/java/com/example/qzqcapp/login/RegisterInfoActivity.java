@@ -219,11 +219,15 @@ public class RegisterInfoActivity extends ActivitySupport
 			@Override
 			public void onClick(View v) {
 				try {
-					// Submission is refused when ClassPathResource.isMobileNO accepts the email
-					// field text. Any other text, including an empty field, goes on to submit.
-					if (ClassPathResource.isMobileNO(info_email.getText()
-							.toString())) {
+					// Submission is refused when the email field holds text that is not an email
+					// address, or the birth date has fewer than three "-"-separated parts. Empty
+					// fields go on to submit.
+					if (!info_email.getText().toString().equals("")
+							&& !ClassPathResource.isEmail(info_email.getText().toString())) {
 						DisplayToast("请输入正确email");
+					} else if (!info_birth.getText().toString().equals("")
+							&& info_birth.getText().toString().split("-").length < 3) {
+						DisplayToast("请输入正确出生日期");
 					} else {
 						// The spinner's gender name and code are saved before the worker thread
 						// starts. httpServer sends the name saved under "childgender".
@@ -252,9 +256,12 @@ public class RegisterInfoActivity extends ActivitySupport
 			@Override
 			public void onClick(View v) {
 				try {
-					if (ClassPathResource.isMobileNO(info_email.getText()
-							.toString())) {
+					if (!info_email.getText().toString().equals("")
+							&& !ClassPathResource.isEmail(info_email.getText().toString())) {
 						DisplayToast("请输入正确email");
+					} else if (!info_birth.getText().toString().equals("")
+							&& info_birth.getText().toString().split("-").length < 3) {
+						DisplayToast("请输入正确出生日期");
 					} else {
 						sp.edit().putString("childgender", gender).commit();
 						sp.edit().putString("childgendercod", pcode_gender)
@@ -406,9 +413,10 @@ public class RegisterInfoActivity extends ActivitySupport
 		db = dbm.getDatabase();
 		List<MyListItem> listData = new ArrayList<MyListItem>();
 		listData.add(new MyListItem("请选择省份", "", ""));
+		Cursor c = null;
 		try {
 			String sql = "select * from tb_prov_city_area_street where leve=\"1\"";
-			Cursor c = db.rawQuery(sql, null);
+			c = db.rawQuery(sql, null);
 			// The loop stops on the last row, and that row is read after the loop. If the query
 			// returns no rows, the first read throws, the empty catch swallows it, and only the
 			// prompt item remains.
@@ -427,6 +435,9 @@ public class RegisterInfoActivity extends ActivitySupport
 			String name = new String(pname, "utf-8");// 将二进制数组中的值转换为字符串
 			listData.add(new MyListItem(name, code, ""));
 		} catch (Exception e) {
+		}
+		if (c != null) {
+			c.close();
 		}
 		// This is reached even after an exception, because the catch is empty, so the database is
 		// closed on every path.
@@ -448,9 +459,10 @@ public class RegisterInfoActivity extends ActivitySupport
 		db = dbm.getDatabase();
 		List<MyListItem> listData = new ArrayList<MyListItem>();
 		listData.add(new MyListItem("请选择城市", "", ""));
+		Cursor c = null;
 		try {
 			String sql = "select * from tb_prov_city_area_street where parentId = ?";
-			Cursor c = db.rawQuery(sql, new String[] { pcode });
+			c = db.rawQuery(sql, new String[] { pcode });
 			c.moveToFirst();
 			while (!c.isLast()) {
 				String code = c.getString(c.getColumnIndex("code"));
@@ -464,6 +476,9 @@ public class RegisterInfoActivity extends ActivitySupport
 			String name = new String(pname, "utf-8");// 将二进制数组中的值转换为字符串
 			listData.add(new MyListItem(name, code, ""));
 		} catch (Exception e) {
+		}
+		if (c != null) {
+			c.close();
 		}
 		dbm.closeDatabase();
 		db.close();
@@ -479,9 +494,10 @@ public class RegisterInfoActivity extends ActivitySupport
 		db = dbm.getDatabase();
 		List<MyListItem> listData = new ArrayList<MyListItem>();
 		listData.add(new MyListItem("请选择区/县", "", ""));
+		Cursor c = null;
 		try {
 			String sql = "select * from tb_prov_city_area_street where parentId = ?";
-			Cursor c = db.rawQuery(sql, new String[] { pcode });
+			c = db.rawQuery(sql, new String[] { pcode });
 			c.moveToFirst();
 			while (!c.isLast()) {
 				String code = c.getString(c.getColumnIndex("code"));
@@ -495,6 +511,9 @@ public class RegisterInfoActivity extends ActivitySupport
 			String name = new String(pname, "utf-8");// 将二进制数组中的值转换为字符串
 			listData.add(new MyListItem(name, code, ""));
 		} catch (Exception e) {
+		}
+		if (c != null) {
+			c.close();
 		}
 		dbm.closeDatabase();
 		db.close();
@@ -510,9 +529,10 @@ public class RegisterInfoActivity extends ActivitySupport
 		db = dbm.getDatabase();
 		List<MyListItem> listData = new ArrayList<MyListItem>();
 		listData.add(new MyListItem("请选择街道", "", ""));
+		Cursor c = null;
 		try {
 			String sql = "select * from tb_prov_city_area_street where parentId = ?";
-			Cursor c = db.rawQuery(sql, new String[] { pcode });
+			c = db.rawQuery(sql, new String[] { pcode });
 			c.moveToFirst();
 			while (!c.isLast()) {
 				String code = c.getString(c.getColumnIndex("code"));
@@ -526,6 +546,9 @@ public class RegisterInfoActivity extends ActivitySupport
 			String name = new String(pname, "utf-8");// 将二进制数组中的值转换为字符串
 			listData.add(new MyListItem(name, code, ""));
 		} catch (Exception e) {
+		}
+		if (c != null) {
+			c.close();
 		}
 		dbm.closeDatabase();
 		db.close();
@@ -641,10 +664,8 @@ public class RegisterInfoActivity extends ActivitySupport
 			ClientKey.put("realname", info_realname.getText().toString());
 			// childgender is the gender the click handlers saved under "childgender".
 			ClientKey.put("childgender", sp.getString("childgender", ""));
-			// The date must have at least three "-"-separated parts. For example, "2010-05-01"
-			// gives year "2010", month "05", day "01". With fewer parts, the index throws, the
-			// catch runs, and the handler gets message 2 even though the email request may already
-			// have been sent.
+			// The date has at least three "-"-separated parts, which the click handlers check. For
+			// example, "2010-05-01" gives year "2010", month "05", day "01".
 			if (!(info_birth.getText().toString()).equals("")) {
 				String s = info_birth.getText().toString();
 				String[] date = s.split("-");

@@ -288,14 +288,14 @@ public class RegisterSchoolActivity extends ActivitySupport {
 		school_childname = (EditText) findViewById(R.id.school_childname);
 		school_childname1= (TextView) findViewById(R.id.school_childname1);
 		// The stored childname takes priority over realname for prefilling the name field and the
-		// summary.
+		// summary. childname is a student's name (usertype "1"), realname a teacher's.
 		if(sp.getString("childname", "")!=null && !sp.getString("childname","").equals("")){
 			school_childname.setText(sp.getString("childname", ""));
-			name1.setText("老师姓名");
+			name1.setText("学生姓名");
 			school_childname1.setText(sp.getString("childname", ""));
 		}else if(sp.getString("realname", "")!=null && !sp.getString("realname","").equals("")){
 			school_childname.setText(sp.getString("realname", ""));
-			name1.setText("学生姓名");
+			name1.setText("老师姓名");
 			school_childname1.setText(sp.getString("realname", ""));
 		}
 		spinner_province1 = (TextView) findViewById(R.id.province1);
@@ -389,11 +389,12 @@ public class RegisterSchoolActivity extends ActivitySupport {
 		// The first entry is a placeholder with an empty code. Selecting it passes "" down to
 		// every dependent spinner.
 		list.add(new MyListItem("请选择省份", "", ""));
+		Cursor cursor = null;
 		try {
 			// Level "1" rows are the provinces. The lower levels are looked up by parentId in the
 			// methods below.
 			String sql = "select * from tb_prov_city_area_street where leve=\"1\"";
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			cursor.moveToFirst();
 			// Reads every row but the last inside the loop, then the last row after it, so each
 			// row is added once. If the query returns no rows, the first read throws, the catch
@@ -413,6 +414,9 @@ public class RegisterSchoolActivity extends ActivitySupport {
 			list.add(new MyListItem(title, code, ""));
 		} catch (Exception e) {
 
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		// Each spinner load opens its own database handle and closes it here before the adapter is
 		// set.
@@ -454,9 +458,10 @@ public class RegisterSchoolActivity extends ActivitySupport {
         db = dbm.getDatabase();
         List<MyListItem> list = new ArrayList<MyListItem>();
         list.add(new MyListItem("请选择城市", "", ""));
+        Cursor cursor = null;
         try {
             String sql = "select * from tb_prov_city_area_street where parentId = ?";
-            Cursor cursor = db.rawQuery(sql, new String[] { pcode });
+            cursor = db.rawQuery(sql, new String[] { pcode });
             cursor.moveToFirst();
             while (!cursor.isLast()) {
                 String code = cursor.getString(cursor.getColumnIndex("code"));
@@ -471,6 +476,9 @@ public class RegisterSchoolActivity extends ActivitySupport {
             list.add(new MyListItem(title, code, ""));
         } catch (Exception e) {
 
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         dbm.closeDatabase();
         db.close();
@@ -508,9 +516,10 @@ public class RegisterSchoolActivity extends ActivitySupport {
         db = dbm.getDatabase();
         List<MyListItem> list = new ArrayList<MyListItem>();
         list.add(new MyListItem("请选择区/县", "", ""));
+        Cursor cursor = null;
         try {
             String sql = "select * from tb_prov_city_area_street where parentId = ?";
-            Cursor cursor = db.rawQuery(sql, new String[] { pcode });
+            cursor = db.rawQuery(sql, new String[] { pcode });
             cursor.moveToFirst();
             while (!cursor.isLast()) {
                 String code = cursor.getString(cursor.getColumnIndex("code"));
@@ -525,6 +534,9 @@ public class RegisterSchoolActivity extends ActivitySupport {
             list.add(new MyListItem(title, code, ""));
         } catch (Exception e) {
 
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         dbm.closeDatabase();
         db.close();
@@ -561,9 +573,10 @@ public class RegisterSchoolActivity extends ActivitySupport {
         db = dbm.getDatabase();
         List<MyListItem> list = new ArrayList<MyListItem>();
         list.add(new MyListItem("请选择街道", "", ""));
+        Cursor cursor = null;
         try {
             String sql = "select * from tb_prov_city_area_street where parentId = ?";
-            Cursor cursor = db.rawQuery(sql, new String[] { pcode });
+            cursor = db.rawQuery(sql, new String[] { pcode });
             cursor.moveToFirst();
             while (!cursor.isLast()) {
                 String code = cursor.getString(cursor.getColumnIndex("code"));
@@ -578,6 +591,9 @@ public class RegisterSchoolActivity extends ActivitySupport {
             list.add(new MyListItem(title, code, ""));
         } catch (Exception e) {
 
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         dbm.closeDatabase();
         db.close();

@@ -55,6 +55,7 @@ public class RegisterInfoActivityTest extends StubTest {
 		assertEquals("乐乐", userdata().getString("nikename", ""));
 		assertTrue(userdata().getBoolean("ifextend", false));
 		assertEquals("公主", userdata().getString("childgender", ""));
+		assertTrue(post("school/get_user_school", "json", "{\"openid\":\"info-user\"}").contains("\"childgender\":\"公主\""));
 	}
 
 	@Test
@@ -67,11 +68,15 @@ public class RegisterInfoActivityTest extends StubTest {
 	}
 
 	@Test
-	public void mobileNumberInTheEmailFieldIsRefused() {
+	public void badEmailOrBirthDateIsRefused() {
 		open("email-user", true);
 		type(R.id.info_email, "13812345678");
 		activity.findViewById(R.id.transform).performClick();
 		assertEquals("请输入正确email", ShadowToast.getTextOfLatestToast());
+		type(R.id.info_email, "wang@example.com");
+		type(R.id.info_birth, "2010-05");
+		activity.findViewById(R.id.transform).performClick();
+		assertEquals("请输入正确出生日期", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
