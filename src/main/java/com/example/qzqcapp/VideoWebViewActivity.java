@@ -54,14 +54,14 @@ import java.util.UUID;
 	private String url, title;
 	private static final String DEBUG_TAG = null;
 	private Button b_search;
-	private LinearLayout b_return, b_home, b_screen, b_record, linelayout1,
-	        linelayout2;
+	private LinearLayout b_return, b_home, b_screen, b_record, tab_bar,
+	        search_bar;
 	private ImageButton tab_return, tab_home, tab_screen, tab_record;
 	private FrameLayout videoview;
 	private WebChromeClient.CustomViewCallback xCustomViewCallback;
 	private View xCustomView;
 	private xWebChromeClient xwebchromeclient;
-	private onDoubleClick listClick = new onDoubleClick();
+	private onDoubleClick doubleClick = new onDoubleClick();
 	
 	public boolean inCustomView()
 	{
@@ -127,7 +127,7 @@ import java.util.UUID;
 			{
 				resetImg();
 				tab_home.setImageResource(R.drawable.tab_home1);
-				linelayout2.setVisibility(View.VISIBLE);
+				search_bar.setVisibility(View.VISIBLE);
 				try
 				{
 					url = getString(R.string.videofirst)
@@ -149,7 +149,7 @@ import java.util.UUID;
 			{
 				resetImg();
 				tab_screen.setImageResource(R.drawable.tab_screen1);
-				linelayout2.setVisibility(View.GONE);
+				search_bar.setVisibility(View.GONE);
 				try
 				{
 					url = getString(R.string.videofirst)
@@ -195,7 +195,7 @@ import java.util.UUID;
 				{
 					resetImg();
 					tab_screen.setImageResource(R.drawable.tab_screen1);
-					linelayout2.setVisibility(View.GONE);
+					search_bar.setVisibility(View.GONE);
 					url = getString(R.string.videofirst)
 					        + getString(R.string.video_search)
 					        + sp.getString("openid", "")
@@ -275,8 +275,8 @@ import java.util.UUID;
 		setContentView(R.layout.qzqc_videowebview);
 		videoview = (FrameLayout) findViewById(R.id.video_view);
 		webView = (WebView) findViewById(R.id.webView);
-		linelayout1 = (LinearLayout) findViewById(R.id.l1);
-		linelayout2 = (LinearLayout) findViewById(R.id.l2);
+		tab_bar = (LinearLayout) findViewById(R.id.l1);
+		search_bar = (LinearLayout) findViewById(R.id.l2);
 		b_return = (LinearLayout) findViewById(R.id.id_return);
 		b_home = (LinearLayout) findViewById(R.id.id_home);
 		b_screen = (LinearLayout) findViewById(R.id.id_screen);
@@ -379,13 +379,13 @@ import java.util.UUID;
 				// 重置按钮背景
 				resetImg();
 				tab_screen.setImageResource(R.drawable.tab_screen1);
-				linelayout2.setVisibility(View.GONE);
+				search_bar.setVisibility(View.GONE);
 			}
 			else
 			{
 				resetImg();
 				tab_home.setImageResource(R.drawable.tab_home1);
-				linelayout2.setVisibility(View.VISIBLE);
+				search_bar.setVisibility(View.VISIBLE);
 			}
 			super.onPageStarted(view, url, favicon);
 		}
@@ -394,7 +394,7 @@ import java.util.UUID;
 	
 	public class xWebChromeClient extends WebChromeClient
 	{
-		private Bitmap xdefaltvideo;
+		private Bitmap xdefaultvideo;
 		private View xprogressvideo;
 		private CustomViewCallback myCallback = null;
 		
@@ -486,13 +486,13 @@ import java.util.UUID;
 		 */
 		public Bitmap getDefaultVideoPoster()
 		{
-			if (xdefaltvideo == null)
+			if (xdefaultvideo == null)
 			{
-				xdefaltvideo = BitmapFactory.decodeResource(
+				xdefaultvideo = BitmapFactory.decodeResource(
 				        VideoWebViewActivity.this.getResources(),
 				        R.drawable.welcome1);
 			}
-			return xdefaltvideo;
+			return xdefaultvideo;
 		}
 		
 		/**
@@ -500,7 +500,7 @@ import java.util.UUID;
 		 */
 		public void onShowCustomView(View view, CustomViewCallback callback)
 		{
-			linelayout1.setVisibility(View.GONE);
+			tab_bar.setVisibility(View.GONE);
 			// 设置全屏
 			setFullScreen();
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -514,7 +514,7 @@ import java.util.UUID;
 				videoview.addView(view);
 				xCustomView = view;
 				// 实现双击退出全屏
-				xCustomView.setOnTouchListener(listClick);
+				xCustomView.setOnTouchListener(doubleClick);
 				xCustomViewCallback = callback;
 				videoview.setVisibility(View.VISIBLE);
 			}
@@ -538,7 +538,7 @@ import java.util.UUID;
 			xCustomViewCallback.onCustomViewHidden();
 			webView.setVisibility(View.VISIBLE);
 			
-			linelayout1.setVisibility(View.VISIBLE);
+			tab_bar.setVisibility(View.VISIBLE);
 		}
 	}
 	

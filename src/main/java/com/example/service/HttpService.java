@@ -35,12 +35,12 @@ public class HttpService {
 	/*
 	 * 解析服务端返回的数据
 	 */
-	public static String getMsgFromThird(String responseMsg, String UUID) {
-		// The response format is "<tag>-callbackmassage-<text>". Without the separator, date has
-		// one element and date[1] throws ArrayIndexOutOfBoundsException.
-		String[] date = responseMsg.split("-callbackmassage-");
-		if (date[0].equals(UUID)) {
-			switch (date[1]) {
+	public static String getMsgFromThird(String responseMsg, String tag) {
+		// The response format is "<tag>-callbackmassage-<text>". Without the separator, parts has
+		// one element and parts[1] throws ArrayIndexOutOfBoundsException.
+		String[] parts = responseMsg.split("-callbackmassage-");
+		if (parts[0].equals(tag)) {
+			switch (parts[1]) {
 			case "没有获取到请求数据":
 				BackMsg ="没有获取到请求数据";
 				break;
@@ -51,7 +51,7 @@ public class HttpService {
 				BackMsg ="对不起，您现在的没有网络，请检查";
 				break;
 			default:
-				BackMsg =date[1];
+				BackMsg =parts[1];
 				break;
 			}
 		}

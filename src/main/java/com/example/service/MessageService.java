@@ -43,7 +43,7 @@ public class MessageService extends Service {
 
 	private Notification messageNotification = null;
 
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -61,7 +61,7 @@ public class MessageService extends Service {
 		messageNotification.tickerText = "新消息";
 		messageNotification.defaults = Notification.DEFAULT_SOUND;
 
-		messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		messageIntent = new Intent(this, WelcomeActivity.class); // 当点击消息时转到,可根据自己的需求进行修改
 		messagePendingIntent = PendingIntent.getActivity(this, 0,
@@ -168,7 +168,7 @@ public class MessageService extends Service {
 						messageNotification.setLatestEventInfo(
 								MessageService.this, "新消息", message,
 								messagePendingIntent);
-						messageNotificatioManager.notify(
+						messageNotificationManager.notify(
 								messageNotificationID, messageNotification);
 						messageNotificationID = messageNotificationID + 1;
 					}

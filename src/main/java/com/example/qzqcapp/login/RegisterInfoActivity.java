@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class RegisterInfoActivity extends ActivitySupport
 {
 	private static final String DEBUG_TAG = null;
-	private static final int LOGIN_OK = 1;
+	private static final int SUBMIT_ERROR = 1;
 	private ScrollView ScrollViewfromschool;
 	private SQLiteDatabase db;
 	private DBManager dbm;
@@ -101,7 +101,7 @@ public class RegisterInfoActivity extends ActivitySupport
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case LOGIN_OK:
+			case SUBMIT_ERROR:
 				mDialog.cancel();
 				DisplayToast("信息完善失败！");
 				break;
@@ -648,7 +648,7 @@ public class RegisterInfoActivity extends ActivitySupport
 	 * responseMsg is left unchanged unless that request returns 200.
 	 */
 	private boolean httpServer() {
-		boolean loginValidate = false;
+		boolean registerValidate = false;
 		String urlStr = getString(R.string.centerfirst)
 				+ getString(R.string.user_detailed);
 		HttpPost request = new HttpPost(urlStr);
@@ -709,7 +709,7 @@ public class RegisterInfoActivity extends ActivitySupport
 			HttpResponse response = getHttpClient().execute(request);
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				loginValidate = true;
+				registerValidate = true;
 				responseMsg = EntityUtils.toString(response.getEntity());
 				// The reply is flattened instead of parsed: brackets, braces and double quotes are
 				// removed, then "msg:" is removed. For example, [{"msg":"error"}] becomes error. A
@@ -726,14 +726,14 @@ public class RegisterInfoActivity extends ActivitySupport
 					}
 				}
 				responseMsg = result.toString();
-				String regEx = "msg:";
-				responseMsg = responseMsg.replace(regEx, "");
+				String prefix = "msg:";
+				responseMsg = responseMsg.replace(prefix, "");
 		        Log.i("responseMsg", responseMsg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return loginValidate;
+		return registerValidate;
 
 	}
 	
@@ -1000,7 +1000,7 @@ public class RegisterInfoActivity extends ActivitySupport
 				// The value compared here is the flattened string from httpServer. A reply must
 				// reduce exactly to "error" to count as a failure.
 				if (responseMsg.equals("error")) {
-					msg.what = 1;
+					msg.what = SUBMIT_ERROR;
 					handler.sendMessage(msg);
 				} else {
 					msg.what = 0;

@@ -96,7 +96,7 @@ public class RegisterSchoolActivity extends ActivitySupport {
 	private String pcode_school = null;
     private String school = null;
     private String classs = null;
-	private static final int LOGIN_OK = 1;
+	private static final int SUBMIT_ERROR = 1;
 	private ProgressDialog mDialog;
 	private String responseMsg = "";
 
@@ -248,8 +248,8 @@ public class RegisterSchoolActivity extends ActivitySupport {
 						// The request runs on its own thread so the network call stays off the UI
 						// thread. The progress dialog is cancelled in the handler for every
 						// outcome.
-						Thread loginThread = new Thread(new RegisterThread());
-						loginThread.start();
+						Thread submitThread = new Thread(new RegisterThread());
+						submitThread.start();
 					}
 				} catch (Exception e) {
 					Log.e(DEBUG_TAG, e.toString());
@@ -744,7 +744,7 @@ public class RegisterSchoolActivity extends ActivitySupport {
 				// responseMsg was set by registerServer on this same thread just before, so the
 				// comparison sees the stripped text.
 				if (responseMsg.equals("error")) {
-					msg.what = 1;
+					msg.what = SUBMIT_ERROR;
 					handler.sendMessage(msg);
 				} else {
 					msg.what = 0;
@@ -764,9 +764,8 @@ public class RegisterSchoolActivity extends ActivitySupport {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// LOGIN_OK has the value 1, and RegisterThread sends it when the server answers
-			// "error", so this is the failure branch.
-			case LOGIN_OK:
+			// RegisterThread sends SUBMIT_ERROR when the server answers "error".
+			case SUBMIT_ERROR:
 				mDialog.cancel();
 				DisplayToast("绑定幼儿园失败！");
 				break;
@@ -884,7 +883,7 @@ public class RegisterSchoolActivity extends ActivitySupport {
 	 * reply. A non-200 status or any exception returns false and leaves responseMsg unchanged.
 	 */
 	private boolean registerServer() {
-		boolean loginValidate = false;
+		boolean registerValidate = false;
 		String urlStr = getString(R.string.schoolfirst) + getString(R.string.set_schoolmassage);
 		// 实例化HttpPost
 		HttpPost request = new HttpPost(urlStr);
@@ -908,7 +907,7 @@ public class RegisterSchoolActivity extends ActivitySupport {
 			HttpResponse httpResponse = getHttpClient().execute(request);
 
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				loginValidate = true;
+				registerValidate = true;
 				// 去掉括号、引号和 "msg:" 前缀，只保留消息内容
 				responseMsg = EntityUtils.toString(httpResponse.getEntity());
 				// Every bracket, brace and double quote is removed, and then "msg:" is removed, so
@@ -933,7 +932,7 @@ public class RegisterSchoolActivity extends ActivitySupport {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return loginValidate;
+		return registerValidate;
 	}
 
 	/**
