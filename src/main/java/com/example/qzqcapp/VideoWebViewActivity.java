@@ -331,10 +331,7 @@ import java.util.UUID;
 		public void onReceivedError(WebView view, int errorCode,
 		        String description, String failingUrl)
 		{
-			StringBuilder sb = new StringBuilder();
-			sb.append("Page NO FOUND！");
-			view.loadUrl("javascript:document.body.innerHTML=\"" + sb.toString()
-			        + "\"");
+			view.loadUrl("javascript:document.body.innerHTML=\"Page NO FOUND！\"");
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 		

@@ -7,7 +7,6 @@ import com.example.util.HttpUtil2;
 import com.example.util.JSONUtils;
 import com.example.util.SPUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -75,9 +74,8 @@ public class HttpService {
 			// Stripping brackets turns a one-element array such as [{"a":"b"}] into {"a":"b"} for
 			// parsing; brackets inside values are removed too.
 			responsemsg=JSONUtils.getString(responsemsg , "msg", "").replace("[","").replace("]","");
-			Map<String, String> date_result=new HashMap<String, String>();
-			date_result=JSONUtils.parseKeyAndValueToMap(responsemsg);
-			for (Map.Entry<String, String> entry : date_result.entrySet()) {
+			Map<String, String> user_result=JSONUtils.parseKeyAndValueToMap(responsemsg);
+			for (Map.Entry<String, String> entry : user_result.entrySet()) {
 				System.out.println("key= " + entry.getKey() + " and value= "
 				+ entry.getValue());
 				// Entries go to the "usedata" preferences file, keyed by the server's field names.
@@ -111,11 +109,9 @@ public class HttpService {
 			responsemsg=responsemsg.replace("[","").replace("]","");
 			String teacher=JSONUtils.getString(responsemsg , "teacher", "");
 			String student=JSONUtils.getString(responsemsg , "student", "");
-			Map<String, String> date_result=new HashMap<String, String>();
-			Map<String, String> student_result=new HashMap<String, String>();
-			date_result=JSONUtils.parseKeyAndValueToMap(teacher);
-			student_result=JSONUtils.parseKeyAndValueToMap(student);
-			for (Map.Entry<String, String> entry : date_result.entrySet()) {
+			Map<String, String> teacher_result=JSONUtils.parseKeyAndValueToMap(teacher);
+			Map<String, String> student_result=JSONUtils.parseKeyAndValueToMap(student);
+			for (Map.Entry<String, String> entry : teacher_result.entrySet()) {
 				System.out.println("teacher  key= " + entry.getKey() + " and value= "
 				+ entry.getValue());
 			}

@@ -20,7 +20,7 @@ public class JSONUtils {
 		}
 	}
 
-	public static Boolean getBoolean(String json, String key, Boolean defaultValue) {
+	public static boolean getBoolean(String json, String key, boolean defaultValue) {
 		try {
 			return new JSONObject(json).optBoolean(key, defaultValue);
 		} catch (Exception e) {

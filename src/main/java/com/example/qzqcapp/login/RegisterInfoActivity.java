@@ -842,7 +842,7 @@ public class RegisterInfoActivity extends ActivitySupport
 																.getBoolean(
 																		msg,
 																		"ifextend",
-																		Boolean.valueOf(false)))
+																		false))
 												.commit();
 										sp.edit()
 												.putString(
